@@ -1,0 +1,16 @@
+package net.zenvanor.vinject.annotation.yaml;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * A class mapped to the file {@link #file()} of the data folder.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface YamlConfiguration {
+
+    String file();
+}

@@ -1,0 +1,56 @@
+// Stand-in for the Minecraft server (Bukkit API).
+package org.bukkit;
+
+import java.util.Locale;
+
+public enum Material {
+    AIR(1), CAVE_AIR(1), VOID_AIR(1),
+    STONE(1), COBBLESTONE(1), DIRT(1), GRASS_BLOCK(1), SAND(1), GRAVEL(1), OAK_LOG(1), OAK_PLANKS(1), GLASS(1),
+    OBSIDIAN(1), NETHERRACK(1), END_STONE(1), BEDROCK(1), SPAWNER(1), CRAFTING_TABLE(1), BARRIER(1), TNT(1),
+    COAL_ORE(1), IRON_ORE(1), GOLD_ORE(1), DIAMOND_ORE(1), CACTUS(1), SUGAR_CANE(1), PUMPKIN(1), MELON(1),
+    BAMBOO(1), NETHER_WART(1), WHEAT(1), SUNFLOWER(1),
+    CHEST(1), TRAPPED_CHEST(1), BARREL(1), ENDER_CHEST(1), HOPPER(1), FURNACE(1), DISPENSER(1), DROPPER(1),
+    COAL_BLOCK(1), IRON_BLOCK(1), GOLD_BLOCK(1), DIAMOND_BLOCK(1), EMERALD_BLOCK(1), REDSTONE_BLOCK(1),
+    LAPIS_BLOCK(1), BEACON(1), ANVIL(1), COMPARATOR(1), REDSTONE_TORCH(1), PLAYER_HEAD(1), OAK_SIGN(3),
+    GLASS_PANE(1), IRON_BARS(1),
+    WHITE_STAINED_GLASS_PANE(1), ORANGE_STAINED_GLASS_PANE(1), MAGENTA_STAINED_GLASS_PANE(1),
+    LIGHT_BLUE_STAINED_GLASS_PANE(1), YELLOW_STAINED_GLASS_PANE(1), LIME_STAINED_GLASS_PANE(1),
+    PINK_STAINED_GLASS_PANE(1), GRAY_STAINED_GLASS_PANE(1), LIGHT_GRAY_STAINED_GLASS_PANE(1),
+    CYAN_STAINED_GLASS_PANE(1), PURPLE_STAINED_GLASS_PANE(1), BLUE_STAINED_GLASS_PANE(1),
+    BROWN_STAINED_GLASS_PANE(1), GREEN_STAINED_GLASS_PANE(1), RED_STAINED_GLASS_PANE(1), BLACK_STAINED_GLASS_PANE(1),
+    WHITE_WOOL(1), ORANGE_WOOL(1), MAGENTA_WOOL(1), LIGHT_BLUE_WOOL(1), YELLOW_WOOL(1), LIME_WOOL(1), PINK_WOOL(1),
+    GRAY_WOOL(1), LIGHT_GRAY_WOOL(1), CYAN_WOOL(1), PURPLE_WOOL(1), BLUE_WOOL(1), BROWN_WOOL(1), GREEN_WOOL(1),
+    RED_WOOL(1), BLACK_WOOL(1),
+    DIAMOND, GOLD_INGOT, IRON_INGOT, EMERALD, COAL, CHARCOAL, REDSTONE, LAPIS_LAZULI, QUARTZ, GOLD_NUGGET,
+    IRON_NUGGET, NETHER_STAR, BLAZE_ROD, BLAZE_POWDER, GHAST_TEAR, MAGMA_CREAM, ROTTEN_FLESH, BONE, STRING,
+    GUNPOWDER, SPIDER_EYE, SLIME_BALL, LEATHER, FEATHER, INK_SAC, FLINT, STICK, GLOWSTONE_DUST, PRISMARINE_SHARD,
+    CARROT, POTATO, MELON_SLICE, SUGAR, BEEF, COOKED_BEEF, PORKCHOP, CHICKEN, KELP, COCOA_BEANS,
+    ARROW, SPECTRAL_ARROW, BOOK, PAPER, CLOCK, EXPERIENCE_BOTTLE, NAME_TAG, LIME_DYE, GRAY_DYE, RED_DYE,
+    EGG(2), ENDER_PEARL(2), SNOWBALL(2), BUCKET(2), ARMOR_STAND(2),
+    LAVA_BUCKET(4), WATER_BUCKET(4), HOPPER_MINECART(4), MINECART(4), ENCHANTED_BOOK(4), TOTEM_OF_UNDYING(4),
+    BOW(4), SHEARS(4), FISHING_ROD(4), WOODEN_PICKAXE(4), IRON_SWORD(4), IRON_PICKAXE(4), DIAMOND_SWORD(4),
+    DIAMOND_PICKAXE(4);
+
+    /** 1 = block, 2 = stacks to 16, 4 = stacks to 1. */
+    private final int flags;
+
+    Material() { this(0); }
+
+    Material(int flags) { this.flags = flags; }
+
+    public boolean isBlock() { return (flags & 1) != 0; }
+    public boolean isAir() { return this == AIR || this == CAVE_AIR || this == VOID_AIR; }
+    public boolean isItem() { return !isAir(); }
+    public int getMaxStackSize() { return (flags & 4) != 0 ? 1 : (flags & 2) != 0 ? 16 : 64; }
+    public NamespacedKey getKey() { return new NamespacedKey("minecraft", name()); }
+
+    public static Material matchMaterial(String name) {
+        String n = name.trim().toUpperCase(Locale.ROOT).replaceAll("\\s+", "_");
+        if (n.startsWith("MINECRAFT:")) n = n.substring(10);
+        try {
+            return valueOf(n);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+}
