@@ -1,38 +1,21 @@
 package net.zenvanor.vortexsellchests;
 
 import java.io.File;
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import net.zenvanor.vortexsellchests.api.VortexSellChestsApi;
 
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import standin.Server;
-import standin.ServerPlayer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class PluginStartTest {
-
-    @TempDir
-    Path folder;
-    Server server;
-
-    @AfterEach
-    void stop() {
-        server.stop();
-    }
+class PluginStartTest extends ServerTest {
 
     @Test
     void loadsEnablesWritesItsFilesAndGivesChests() {
-        server = Server.start(folder.toFile());
-        ServerPlayer steve = server.addPlayer("Steve");
         File data = new File(folder.toFile(), "plugins/VortexSellChests");
         for (String name : new String[]{"config.yml", "chests", "fuels", "boosters", "gui/main", "database.db"}) {
             assertTrue(new File(data, name).exists(), name);
