@@ -309,6 +309,7 @@ public class SellChestImpl implements SellChest {
                     sellable = true;
                     double unitPrice = hook.getPrice(itemStack, owner);
                     price = BigDecimal.valueOf(unitPrice).multiply(new BigDecimal(amount)).multiply(BigDecimal.valueOf(entry.getMultiplier()));
+                    price = price.multiply(BigDecimal.valueOf(net.zenvanor.vortexsellchests.api.VortexSellChestsApi.getBoosterManager().getCombinedSellMultiplier(owner)));
                     
                     if (debug) {
                         VortexPlugin.getInstance().getLogger().info("[Debug] ShopHook found. Can sell: true, Unit Price: " + unitPrice + ", Multiplier: " + entry.getMultiplier() + ", Final Price: " + price);
