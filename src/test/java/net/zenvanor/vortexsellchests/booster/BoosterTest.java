@@ -70,7 +70,7 @@ class BoosterTest extends ServerTest {
 
         BossBar bar = bars().get(money.getId());
         assertEquals(List.of(steve, alex), bar.getPlayers());
-        assertTrue(bar.getTitle().replaceAll("§.|<[^>]+>", "").matches("Money Booster \\| 2.0x sell \\| 1m (30|29)s"), bar.getTitle());
+        assertTrue(bar.getTitle().replaceAll("§.", "").matches("Money Booster \\| 2.0x sell \\| 1m (30|29)s"), bar.getTitle());
 
         assertTrue(console("vsc booster global collection").matches("(?s).* for (1h 0m 0s|59m 59s)!.*Collection Multiplier: 1.5x"));
         assertEquals(3_600_000, boosters().getActiveGlobalBoosters().stream()

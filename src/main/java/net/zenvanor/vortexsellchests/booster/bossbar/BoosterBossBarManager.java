@@ -69,7 +69,7 @@ public class BoosterBossBarManager {
         String title = formatTitle(booster, settings.getTitle());
 
         BossBar bossBar = Bukkit.createBossBar(
-                title, 
+                AdventureUtils.toLegacy(AdventureUtils.formatComponent(title)), 
                 settings.getBarColor(), 
                 settings.getBarStyle(), 
                 new BarFlag[0]
