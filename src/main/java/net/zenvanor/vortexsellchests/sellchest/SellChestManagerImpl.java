@@ -103,6 +103,7 @@ public class SellChestManagerImpl implements SellChestManager {
         // Collector chests start without auto-sell; auto-destroy default comes from config
         sellChestData.setAutoSell(!entry.isCollectorChest()); 
         sellChestData.setAutoDestroyNonSellable(mainConfig.isAutoDestroyNonSellableDefault());
+        sellChestData.setWhitelist("WHITELIST".equalsIgnoreCase(entry.getFilterOptions().getDefaultMode()));
 
         SellChestDataRepository.getInstance().save(sellChestData);
 
