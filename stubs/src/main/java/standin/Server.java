@@ -4,9 +4,12 @@ package standin;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +19,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -105,6 +109,13 @@ public class Server implements org.bukkit.Server {
         ServerPlayer p = players.computeIfAbsent(id, k -> new ServerPlayer(name, id, world.getSpawnLocation()));
         if (!p.isOnline()) {
             p.setOnline(true);
+            Properties cache = userCache();
+            cache.setProperty(id.toString(), name);
+            try (OutputStream out = new FileOutputStream(new File(folder, "usercache.properties"))) {
+                cache.store(out, null);
+            } catch (IOException e) {
+                logger.log(Level.WARNING, "Cannot save the user cache", e);
+            }
             pluginManager.callEvent(new PlayerJoinEvent(p, "§e" + name + " joined the game"));
         }
         return p;
@@ -184,7 +195,18 @@ public class Server implements org.bukkit.Server {
     @Override
     public OfflinePlayer getOfflinePlayer(UUID id) {
         ServerPlayer p = players.get(id);
-        return p != null ? p : new ServerPlayer(null, id, world.getSpawnLocation());
+        return p != null ? p : new ServerPlayer(userCache().getProperty(id.toString()), id, world.getSpawnLocation());
+    }
+
+    /** The names of the players who ever joined in this server folder, by UUID, as a server's user cache keeps them. */
+    private Properties userCache() {
+        Properties cache = new Properties();
+        try (InputStream in = new FileInputStream(new File(folder, "usercache.properties"))) {
+            cache.load(in);
+        } catch (IOException ignored) {
+            // no player joined yet
+        }
+        return cache;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class SellChestImpl implements SellChest {
             String placeholder = entry.getKey();
             int updateInterval = entry.getValue();
             
-            String realPlaceholder = placeholder.contains("-") ? placeholder.substring(0, placeholder.lastIndexOf("-")) : placeholder;
+            String realPlaceholder = placeholder.matches(".*-\\d+") ? placeholder.substring(0, placeholder.lastIndexOf("-")) : placeholder;
             
             if (updateInterval == 0) {
                 updateInterval = defaultIntervals.getOrDefault(realPlaceholder, 0);
@@ -576,7 +576,7 @@ public class SellChestImpl implements SellChest {
     }
 
     private String getPlaceholderValue(String placeholder) {
-        String realPlaceholder = placeholder.contains("-") ? placeholder.substring(0, placeholder.lastIndexOf("-")) : placeholder;
+        String realPlaceholder = placeholder.matches(".*-\\d+") ? placeholder.substring(0, placeholder.lastIndexOf("-")) : placeholder;
         return switch (realPlaceholder) {
             case "type" -> Lang.getString("Chest Name." + entry.getId(), entry.getName());
             case "owner" -> Objects.requireNonNullElseGet(Bukkit.getOfflinePlayer(owner).getName(), () -> "Unknown");
