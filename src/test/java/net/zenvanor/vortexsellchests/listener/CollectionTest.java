@@ -64,7 +64,7 @@ class CollectionTest extends ServerTest {
     }
 
     void testChests() throws IOException {
-        Files.writeString(folder.resolve("plugins/VortexSellChests/chests/test.yml"), "plain:\n  Radius: 1\nsmall:\n  Radius: 1\n  Features:\n"
+        Files.writeString(folder.resolve("plugins/VortexSellChests/chests/test.yml"), "plain:\n  Multiplier: 1\nsmall:\n  Features:\n"
                 + "    Collector: true\n    Storage:\n      Max Items Per Type: 10\n      Max Item Types: 1\n");
         restart();
     }
@@ -105,6 +105,7 @@ class CollectionTest extends ServerTest {
         SellChest chest = fuelled("tier1", 0, 0);
         SellChest plain = place(steve, "plain", 100, 0);
         plain.setAutoDestroyNonSellableEnabled(false);
+        assertTrue(plain.isWhitelistEnabled() && !chest.isWhitelistEnabled());
         Item destroyed = drop(Material.DIRT, 5, 5, 5);
         Item left = drop(Material.DIRT, 5, 105, 5);
         collect();

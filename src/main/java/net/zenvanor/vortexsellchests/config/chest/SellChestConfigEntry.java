@@ -53,9 +53,6 @@ public class SellChestConfigEntry implements SellChestEntry {
     @Key("Material")
     private Material chestMaterial = Material.CHEST;
 
-    @Key("Radius")
-    private int chunkRadius = 1;
-
     @Key("Rotation")
     private String rotation;
 
@@ -84,6 +81,11 @@ public class SellChestConfigEntry implements SellChestEntry {
     @Override
     public boolean useFuel() {
         return fuel != null && fuel.isEnabled();
+    }
+
+    @Override
+    public int getChunkRadius() {
+        return features().getCollectionRadius();
     }
 
     @Override
@@ -183,7 +185,7 @@ public class SellChestConfigEntry implements SellChestEntry {
         }
         AdventureUtils.formatItemLore(itemStack, finalLore,
                 new MiniMessagePlaceholder("multiplier", String.valueOf(multiplier)),
-                new MiniMessagePlaceholder("radius", String.valueOf(chunkRadius)),
+                new MiniMessagePlaceholder("radius", String.valueOf(getChunkRadius())),
                 new MiniMessagePlaceholder("fuel_time", String.valueOf(fuel != null ? fuel.getMaxFuelTime() : 24)));
         return itemStack;
     }
