@@ -77,7 +77,7 @@ public class BoosterImpl implements Booster {
         }
 
         long elapsed = System.currentTimeMillis() - startTime;
-        double progress = 1.0 - ((double) elapsed / (double) totalDuration);
+        double progress = 1.0 - ((double) elapsed / (double) (endTime - startTime));
 
         return Math.max(0.0, Math.min(1.0, progress));
     }

@@ -115,6 +115,12 @@ class BoosterTest extends ServerTest {
         console("vsc booster global collection 60");
         assertEquals(2, boosters().getActiveGlobalBoosters().stream().filter(b -> b.getBoosterTypeId().equals("collection")).count());
         assertEquals(4, bars().size());
+
+        UUID alex = UUID.randomUUID();
+        Booster extended = boosters().activatePlayerBooster(alex, "money", 1000);
+        boosters().activatePlayerBooster(alex, "money", 60000);
+        Thread.sleep(1100);
+        assertTrue(extended.getProgress() > 0.9, "an extended booster's bar is measured over its whole time");
     }
 
     @Test
