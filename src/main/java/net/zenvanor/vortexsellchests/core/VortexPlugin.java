@@ -123,7 +123,7 @@ public abstract class VortexPlugin extends JavaPlugin {
     }
 
     /**
-     * @return the plugin's bStats id; nothing sends bStats (no machine here reaches it)
+     * @return the plugin's bStats id; nothing sends bStats
      */
     protected @Nullable Integer getBstatsPluginId() {
         return null;

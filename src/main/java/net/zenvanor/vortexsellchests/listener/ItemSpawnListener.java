@@ -92,7 +92,7 @@ public class ItemSpawnListener implements Listener {
             // Get filter action for this item
             FilterAction action = sellChest.getActionForItem(itemStack);
             if (action == null) {
-                if (sellChest.isWhitelistEnabled()) {
+                if (sellChest.isWhitelistEnabled() && !sellChest.getData().isCollectorChest()) {
                     continue;
                 }
                 action = FilterAction.SELL;

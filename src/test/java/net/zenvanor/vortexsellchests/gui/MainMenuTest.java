@@ -28,11 +28,15 @@ class MainMenuTest extends MenuTest {
         assertTrue(text(20).contains("Mode: Blacklist"), text(20));
         assertEquals(Material.ENDER_PEARL, top().getItem(14).getType());
         assertEquals(Material.NETHER_STAR, top().getItem(24).getType());
+        assertEquals(Material.GRAY_STAINED_GLASS_PANE, top().getItem(36).getType());
+        assertEquals(Material.GRAY_STAINED_GLASS_PANE, top().getItem(44).getType());
+        click(22, ClickType.RIGHT);
+        assertEquals("Fuel", title());
     }
 
     @Test
     void hidesWhatTheChestCannotDoAndRefusesItsInstantCollection() throws Exception {
-        edit("gui/main/default.yml", "    - Slot: 44", "    - Slot: 43\n      Left Click Action: TOGGLE_INSTANT_COLLECTION\n      Right Click Action: NONE\n    - Slot: 44");
+        edit("gui/main/default.yml", "    - Slot: 40", "    - Slot: 43\n      Left Click Action: TOGGLE_INSTANT_COLLECTION\n      Right Click Action: NONE\n    - Slot: 40");
         SellChest chest = open("storage");
         for (int slot : new int[]{14, 22, 24}) {
             assertEquals(Material.GRAY_STAINED_GLASS_PANE, top().getItem(slot).getType(), "slot " + slot);

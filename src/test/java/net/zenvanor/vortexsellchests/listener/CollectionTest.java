@@ -203,6 +203,18 @@ class CollectionTest extends ServerTest {
     }
 
     @Test
+    void instantCollectionInWhitelistModeStoresUnlistedItemsOnlyForCollectors() {
+        SellChest collector = place(steve, "collector", 0, 0);
+        SellChest chest = fuelled("tier1", 100, 0);
+        assertTrue(collector.isWhitelistEnabled() && chest.toggleWhitelistMode());
+        collector.setInstantCollectionEnabled(true);
+        chest.setInstantCollectionEnabled(true);
+        assertTrue(drop(Material.DIAMOND, 2, 5, 5).isDead());
+        assertEquals(2, stored(collector, Material.DIAMOND));
+        assertFalse(drop(Material.COBBLESTONE, 2, 105, 5).isDead());
+    }
+
+    @Test
     void apiListenersCancelCollectionAndChangePriceOrSellable() {
         Bukkit.getPluginManager().registerEvents(new Listener() {
             @EventHandler
