@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class ConfigurationSection {
 
-    private final Map<?, ?> values;
+    final Map<?, ?> values;
 
     public ConfigurationSection(Map<?, ?> values) {
         this.values = values;

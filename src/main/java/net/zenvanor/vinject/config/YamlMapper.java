@@ -204,6 +204,9 @@ public final class YamlMapper {
     }
 
     private static Object plain(Object value) throws IllegalAccessException {
+        if (value instanceof ConfigurationSection section) {
+            value = section.values;
+        }
         if (value instanceof Enum<?> constant) {
             return constant.name();
         }

@@ -230,16 +230,18 @@ public class DependencyRepository {
     }
 
     /**
-     * Runs the no-argument methods carrying the annotation, superclass methods first.
+     * Runs the no-argument methods carrying the annotation, superclass methods first; an overridden one runs once.
      */
     private static void invoke(Object target, Class<? extends Annotation> annotation) {
         List<Class<?>> hierarchy = new ArrayList<>();
         for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             hierarchy.add(0, c);
         }
+        Set<String> called = new HashSet<>();
         for (Class<?> c : hierarchy) {
             for (Method method : c.getDeclaredMethods()) {
-                if (method.isAnnotationPresent(annotation) && method.getParameterCount() == 0) {
+                if (method.isAnnotationPresent(annotation) && method.getParameterCount() == 0
+                        && (Modifier.isPrivate(method.getModifiers()) || called.add(method.getName()))) {
                     try {
                         method.setAccessible(true);
                         method.invoke(target);

@@ -68,7 +68,7 @@ public class VortexSellChestCommand {
         }
         ItemStack itemStack = sellChest.getItem();
         itemStack.setAmount(amount);
-        target.getInventory().addItem(itemStack);
+        target.getInventory().addItem(itemStack).values().forEach(left -> target.getWorld().dropItemNaturally(target.getLocation(), left));
     }
 
     /**
@@ -163,7 +163,7 @@ public class VortexSellChestCommand {
             return;
         }
         itemStack.setAmount(amount);
-        target.getInventory().addItem(itemStack);
+        target.getInventory().addItem(itemStack).values().forEach(left -> target.getWorld().dropItemNaturally(target.getLocation(), left));
         AdventureUtils.sendMessage(AdventureUtils.formatComponent("&aSuccessfully gave &e" + amount + "x &a" + fuelId + " fuel to &e" + target.getName() + "."), sender);
     }
 

@@ -266,6 +266,7 @@ public class FilterSubGui {
 
     private void refresh() {
         loadFilteredItems();
+        currentPage = Math.min(currentPage, Math.max(0, (filteredItems.size() - 1) / itemsPerPage));
         createGui();
         gui.show(player);
     }

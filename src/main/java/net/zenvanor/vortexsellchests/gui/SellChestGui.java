@@ -5,11 +5,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
+import net.zenvanor.vinject.di.DependencyRepository;
 import net.zenvanor.vortexsellchests.api.chest.SellChest;
 import net.zenvanor.vortexsellchests.config.chest.GuiItemSettings;
 import net.zenvanor.vortexsellchests.config.chest.MainGuiSettings;
 import net.zenvanor.vortexsellchests.config.chest.SellChestConfigEntry;
 import net.zenvanor.vortexsellchests.config.chest.UpgradeSettings;
+import net.zenvanor.vortexsellchests.config.fuel.FuelConfig;
+import net.zenvanor.vortexsellchests.config.fuel.FuelConfigEntry;
 import net.zenvanor.vortexsellchests.config.gui.GuiConfigManager;
 import net.zenvanor.vortexsellchests.core.VortexPlugin;
 import net.zenvanor.vortexsellchests.core.gui.Gui;
@@ -173,6 +176,21 @@ public class SellChestGui {
                 break;
             case OPEN_FUEL:
                 new FuelMenuGui(player, sellChest, gui).open();
+                break;
+            case ADD_FUEL:
+                // Take one item of the first configured fuel the player carries
+                if (!((SellChestConfigEntry) sellChest.getData()).getFuel().isAllowItemAdd()) break;
+                for (FuelConfigEntry fuel : DependencyRepository.getInstance().getDependency(FuelConfig.class).getFuels()) {
+                    ItemStack fuelItem = fuel.getItemStack();
+                    if (fuelItem != null && player.getInventory().containsAtLeast(fuelItem, 1)) {
+                        player.getInventory().removeItem(fuelItem);
+                        sellChest.addFuel(fuel.getTime());
+                        Lang.send(player, "Fuel.Added", new MiniMessagePlaceholder("fuel-time", TimeUtils.secondsToTime(fuel.getTime())));
+                        new SellChestGui(player, sellChest).open();
+                        return;
+                    }
+                }
+                Lang.send(player, "Fuel.Not Enough", new MiniMessagePlaceholder("fuel-name", "fuel"));
                 break;
             case TOGGLE_INSTANT_COLLECTION:
                 if (sellChest.getData().isInstantCollectionSupported()) {

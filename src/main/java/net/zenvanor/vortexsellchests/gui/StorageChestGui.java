@@ -161,7 +161,7 @@ public class StorageChestGui {
             ItemStack displayItem = createDisplayItem(baseItem, amount);
 
             gui.addItem(new GuiItem(displayItem, (event, holder, item) ->
-                    handleStoredItemClick(event, baseItem, amount), pos[0], pos[1]));
+                    handleStoredItemClick(event, baseItem, storage.getItems().getOrDefault(baseItem, 0)), pos[0], pos[1]));
         }
     }
 
@@ -204,7 +204,7 @@ public class StorageChestGui {
             }
 
             event.setCancelled(true);
-            depositFromPlayerStack(clicked.clone());
+            depositFromPlayerStack(clicked.clone(), true);
         });
     }
 
@@ -217,28 +217,31 @@ public class StorageChestGui {
 
         ItemStack cursor = event.getCursor();
         if (cursor != null && cursor.getType() != Material.AIR) {
-            depositFromPlayerStack(cursor.clone());
-            event.getView().setCursor(null);
+            cursor.setAmount(cursor.getAmount() - depositFromPlayerStack(cursor.clone(), false));
+            event.getView().setCursor(cursor.getAmount() > 0 ? cursor : null);
             return;
         }
 
     }
 
-    private void depositFromPlayerStack(ItemStack stack) {
+    private int depositFromPlayerStack(ItemStack stack, boolean fromInventory) {
         ItemStack depositItem = stack.clone();
         depositItem.setAmount(1);
 
         int toDeposit = stack.getAmount();
         boolean hasType = findStoredAmount(depositItem) > 0;
         if (!hasType && storedItems.size() >= maxSlots) {
-            return;
+            return 0;
         }
 
         int added = storage.addItem(depositItem, toDeposit);
         if (added > 0) {
-            removeFromPlayer(stack, added);
+            if (fromInventory) {
+                removeFromPlayer(stack, added);
+            }
             refreshAndReopen();
         }
+        return added;
     }
 
     private void removeFromPlayer(ItemStack reference, int amount) {

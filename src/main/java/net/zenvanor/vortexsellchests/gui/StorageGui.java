@@ -51,8 +51,8 @@ public class StorageGui {
 
         // Load configuration
         GuiOptions.StorageGuiConfig storageConfig = sellChest.getData().getGuiOptions().getStorageGuiConfig();
-        this.itemsPerPage = Math.max(1, storageConfig.getItemsPerPage());
         this.rows = Math.max(1, Math.min(6, storageConfig.getRows()));
+        this.itemsPerPage = Math.max(1, Math.min(storageConfig.getItemsPerPage(), 7 * (rows - 2)));
         this.titleFormat = storageConfig.getTitle();
 
         Material mat = Material.matchMaterial(storageConfig.getBorderMaterial());
@@ -169,21 +169,22 @@ public class StorageGui {
             ItemStack displayItem = createDisplayItem(baseItem, amount, shopManager);
 
             gui.addItem(new GuiItem(displayItem, (event, holder, item) -> {
+                int stored = storage.getItems().getOrDefault(baseItem, 0);
                 if (event.isLeftClick()) {
                     if (event.isShiftClick()) {
                         // Fill inventory with this item (SHIFT + Left-Click)
-                        fillPlayerInventory(baseItem, amount);
+                        fillPlayerInventory(baseItem, stored);
                     } else {
                         // Take single stack (Left-Click)
-                        giveItemToPlayer(baseItem, Math.min(baseItem.getMaxStackSize(), amount));
+                        giveItemToPlayer(baseItem, Math.min(baseItem.getMaxStackSize(), stored));
                     }
                 } else if (event.isRightClick()) {
                     if (event.isShiftClick()) {
                         // Sell all of this item (SHIFT + Right-Click)
-                        sellStoredItem(baseItem, amount, shopManager);
+                        sellStoredItem(baseItem, stored, shopManager);
                     } else {
                         // Sell single stack (Right-Click)
-                        sellStoredItem(baseItem, Math.min(baseItem.getMaxStackSize(), amount), shopManager);
+                        sellStoredItem(baseItem, Math.min(baseItem.getMaxStackSize(), stored), shopManager);
                     }
                 }
             }, x, y));
@@ -392,6 +393,7 @@ public class StorageGui {
      */
     private void refreshAndReopen() {
         refreshItems();
+        currentPage = Math.min(currentPage, Math.max(0, (allItems.size() - 1) / itemsPerPage));
         createGui();
         gui.show(player);
     }

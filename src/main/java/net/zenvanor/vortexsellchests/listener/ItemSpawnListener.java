@@ -117,6 +117,7 @@ public class ItemSpawnListener implements Listener {
                             return;
                         }
                         updateItemAmount(item, itemStack, remaining, stackerHook);
+                        realAmount = remaining;
                     }
                     break;
 
@@ -146,6 +147,7 @@ public class ItemSpawnListener implements Listener {
                                 return;
                             }
                             updateItemAmount(item, itemStack, remaining, stackerHook);
+                            realAmount = remaining;
                         }
                         break;
                     } else {
@@ -160,6 +162,7 @@ public class ItemSpawnListener implements Listener {
                                 return;
                             }
                             updateItemAmount(item, itemStack, remaining, stackerHook);
+                            realAmount = remaining;
                         }
                         break;
                     }

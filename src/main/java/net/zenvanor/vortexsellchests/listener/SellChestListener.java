@@ -38,9 +38,11 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -156,6 +158,7 @@ public class SellChestListener implements Listener {
             
             // Remove the sell chest
             VortexSellChestsApi.getSellChestManager().removeSellChest(sellChest);
+            event.setDropItems(false);
             
             // Drop the sell chest item
             ItemStack item = sellChest.getData().getItem();
@@ -171,11 +174,12 @@ public class SellChestListener implements Listener {
     @EventHandler(ignoreCancelled = true, priority = EventPriority.HIGHEST)
     public void onInteract(PlayerInteractEvent event) {
         Block block = event.getClickedBlock();
-        if (block == null) return;
+        if (block == null || event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
         
         SellChest sellChest = VortexSellChestsApi.getSellChestManager().getSellChest(block.getLocation());
         if (sellChest != null) {
             event.setCancelled(true);
+            if (event.getHand() != EquipmentSlot.HAND) return;
             Player player = event.getPlayer();
             
             // Check if player is the owner

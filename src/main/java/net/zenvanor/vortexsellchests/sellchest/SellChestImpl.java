@@ -422,7 +422,7 @@ public class SellChestImpl implements SellChest {
             case IGNORE -> entry.getFilterOptions().getIgnoreLimit();
         };
 
-        if (limit > 0 && count >= limit && !filterMap.containsKey(searchItem)) {
+        if (limit > 0 && count >= limit && filterMap.get(searchItem) != action) {
             return false;
         }
 

@@ -166,10 +166,12 @@ class BoosterTest extends ServerTest {
     }
 
     @Test
-    void joiningPlayerIsPutOnTheBar() throws Exception {
+    void joiningPlayerIsPutOnTheGlobalBarOnly() throws Exception {
         console("vsc booster global money 60");
+        console("vsc booster player Steve collection 60");
         ServerPlayer alex = server.addPlayer("Alex");
-        assertEquals(List.of(steve, alex), bars().values().iterator().next().getPlayers());
+        assertEquals(List.of(steve, alex), bars().get(boosters().getActiveGlobalBoosters().get(0).getId()).getPlayers());
+        assertEquals(List.of(steve), bars().get(boosters().getActivePlayerBoosters(steve.getUniqueId()).get(0).getId()).getPlayers());
     }
 
     @Test

@@ -71,6 +71,9 @@ class FilterGuiTest extends MenuTest {
         click(62, LEFT);
         assertTrue(lastMessage().contains("filter is full"));
         assertEquals(8, ((SellChestImpl) chest).getFilterMap().size());
+        chest.addFilteredItem(new ItemStack(Material.BONE), FilterAction.STASH);
+        assertFalse(chest.addFilteredItem(new ItemStack(Material.BONE), FilterAction.SELL));
+        assertEquals(FilterAction.STASH, chest.getActionForItem(new ItemStack(Material.BONE)));
 
         assertEquals(Material.ARROW, top().getItem(23).getType());
         click(23, LEFT);

@@ -81,4 +81,18 @@ class MainMenuTest extends MenuTest {
         assertEquals(Material.AIR, chest.getLocation().getBlock().getType());
         assertFalse(top().getHolder() instanceof Gui);
     }
+
+    @Test
+    void addFuelTakesAFuelItemFromTheInventory() throws Exception {
+        edit("gui/main/default.yml", "      Action: OPEN_FUEL", "      Left Click Action: OPEN_FUEL\n      Right Click Action: ADD_FUEL");
+        SellChest chest = open("tier1");
+        click(22, ClickType.RIGHT);
+        assertTrue(lastMessage().contains("You have no fuel"), lastMessage());
+        server.dispatch(server.getConsole(), "vsc fuel give Steve coal 2");
+        click(22, ClickType.RIGHT);
+        assertTrue(lastMessage().contains("Added 1h 0m 0s of fuel"), lastMessage());
+        assertEquals(3600, chest.getFuelRemaining(), 1);
+        assertEquals(1, steve.getInventory().getItem(0).getAmount());
+        assertTrue(text(4).contains("Fuel: 1h"), text(4));
+    }
 }

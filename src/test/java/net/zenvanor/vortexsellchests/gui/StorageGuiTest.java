@@ -6,6 +6,7 @@ import java.util.Objects;
 import net.zenvanor.vortexsellchests.api.chest.SellChest;
 
 import org.bukkit.Material;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -90,5 +91,33 @@ class StorageGuiTest extends MenuTest {
         assertEquals(0, stored(chest));
         click(45, LEFT);
         assertEquals("Sell Chest", title());
+    }
+
+    @Test
+    void storageChestGuiStoresACursorStackAloneAndKeepsWhatDoesNotFit() {
+        SellChest chest = open("storage");
+        chest.getStorage().addItem(new ItemStack(Material.COBBLESTONE), 990);
+        steve.getInventory().setItem(0, new ItemStack(Material.COBBLESTONE, 5));
+        click(16, LEFT);
+        InventoryView view = steve.getOpenInventory();
+        view.setCursor(new ItemStack(Material.COBBLESTONE, 20));
+        click(11, LEFT);
+        assertEquals(1000, stored(chest));
+        assertEquals(5, held(Material.COBBLESTONE));
+        assertEquals(10, view.getCursor().getAmount());
+    }
+
+    @Test
+    void bothStorageGuisTakeAndSellWhatIsStoredNowNotWhatWasShown() {
+        for (String type : new String[]{"tier1", "storage"}) {
+            SellChest chest = open(type);
+            chest.getStorage().addItem(new ItemStack(Material.COBBLESTONE), 200);
+            click(16, LEFT);
+            chest.getStorage().removeItem(new ItemStack(Material.COBBLESTONE), 190);
+            click(10, SHIFT_RIGHT);
+            assertEquals(0, stored(chest), type);
+            assertEquals(15, server.getEconomy().getBalance(steve), 0.001);
+            server.getEconomy().withdrawPlayer(steve, 15);
+        }
     }
 }

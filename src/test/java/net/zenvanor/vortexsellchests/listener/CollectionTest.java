@@ -65,7 +65,7 @@ class CollectionTest extends ServerTest {
 
     void testChests() throws IOException {
         Files.writeString(folder.resolve("plugins/VortexSellChests/chests/test.yml"), "plain:\n  Multiplier: 1\nsmall:\n  Features:\n"
-                + "    Collector: true\n    Storage:\n      Max Items Per Type: 10\n      Max Item Types: 1\n");
+                + "    Collector: true\n    Instant Collection: true\n    Storage:\n      Max Items Per Type: 10\n      Max Item Types: 1\n");
         restart();
     }
 
@@ -212,6 +212,17 @@ class CollectionTest extends ServerTest {
         assertTrue(drop(Material.DIAMOND, 2, 5, 5).isDead());
         assertEquals(2, stored(collector, Material.DIAMOND));
         assertFalse(drop(Material.COBBLESTONE, 2, 105, 5).isDead());
+    }
+
+    @Test
+    void instantCollectionByTwoChestsStoresAnItemOnlyOnce() throws IOException {
+        testChests();
+        SellChest first = place(steve, "small", 0, 0);
+        SellChest second = place(steve, "small", 2, 0);
+        first.setInstantCollectionEnabled(true);
+        second.setInstantCollectionEnabled(true);
+        assertTrue(drop(Material.DIRT, 15, 5, 5).isDead());
+        assertEquals(15, stored(first, Material.DIRT) + stored(second, Material.DIRT));
     }
 
     @Test

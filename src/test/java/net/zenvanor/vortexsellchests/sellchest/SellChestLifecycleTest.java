@@ -33,6 +33,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
@@ -95,6 +96,7 @@ class SellChestLifecycleTest extends ServerTest {
         BlockBreakEvent broken = new BlockBreakEvent(block, steve);
         Bukkit.getPluginManager().callEvent(broken);
         assertFalse(broken.isCancelled());
+        assertFalse(broken.isDropItems());
         assertNull(VortexSellChestsApi.getSellChestManager().getSellChest(block));
         assertTrue(rows().isEmpty());
         assertEquals("", hologram());
@@ -114,6 +116,13 @@ class SellChestLifecycleTest extends ServerTest {
         place(steve, "tier1", 5, 5);
         Block block = server.getWorld().getBlockAt(5, 64, 5);
         ServerPlayer alex = server.addPlayer("Alex");
+        PlayerInteractEvent left = new PlayerInteractEvent(steve, Action.LEFT_CLICK_BLOCK, null, block, BlockFace.UP);
+        PlayerInteractEvent offHand = new PlayerInteractEvent(steve, Action.RIGHT_CLICK_BLOCK, null, block, BlockFace.UP, EquipmentSlot.OFF_HAND);
+        Bukkit.getPluginManager().callEvent(left);
+        Bukkit.getPluginManager().callEvent(offHand);
+        assertFalse(left.isCancelled());
+        assertTrue(offHand.isCancelled());
+        assertEquals("Crafting", steve.getOpenInventory().getTitle());
         for (ServerPlayer player : List.of(steve, alex)) {
             PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, null, block, BlockFace.UP);
             Bukkit.getPluginManager().callEvent(event);

@@ -11,6 +11,7 @@ import net.zenvanor.vinject.annotation.component.Component;
 import net.zenvanor.vinject.annotation.lifecycle.OnDestroy;
 import net.zenvanor.vinject.annotation.lifecycle.PostConstruct;
 import net.zenvanor.vortexsellchests.VortexSellChests;
+import net.zenvanor.vortexsellchests.api.VortexSellChestsApi;
 import net.zenvanor.vortexsellchests.api.booster.Booster;
 import net.zenvanor.vortexsellchests.booster.BoosterImpl;
 import net.zenvanor.vortexsellchests.booster.config.BoosterConfigEntry;
@@ -195,14 +196,16 @@ public class BoosterBossBarManager {
     }
 
     /**
-     * Add a player to every tracked boss bar they are not already on.
+     * Add a player to the boss bars shown to all players and to those of their own boosters, where not already on.
      *
      * @param player The player to add
      */
     public void addPlayerToGlobalBars(Player player) {
-        for (Map.Entry<UUID, BossBar> entry : boosterBossBars.entrySet()) {
-            BossBar bar = entry.getValue();
-            if (!bar.getPlayers().contains(player)) {
+        for (Booster booster : VortexSellChestsApi.getBoosterManager().getAllActiveBoosters()) {
+            BossBar bar = boosterBossBars.get(booster.getId());
+            boolean shown = booster.isGlobal() ? ((BoosterImpl) booster).getConfigEntry().getBossBar().isShowToAllPlayers()
+                    : player.getUniqueId().equals(booster.getOwner());
+            if (bar != null && shown && !bar.getPlayers().contains(player)) {
                 bar.addPlayer(player);
             }
         }

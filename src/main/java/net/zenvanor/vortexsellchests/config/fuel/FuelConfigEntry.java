@@ -36,7 +36,7 @@ public class FuelConfigEntry {
 
     private long parseTime(String input) {
         if (input == null) return 0;
-        input = input.toLowerCase();
+        input = input.toLowerCase().replace(" ", "");
         try {
             if (input.endsWith("d")) return Long.parseLong(input.replace("d", "")) * 86400L;
             if (input.endsWith("h")) return Long.parseLong(input.replace("h", "")) * 3600L;

@@ -10,6 +10,7 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private final Player player;
     private boolean cancel;
+    private boolean dropItems = true;
 
     public BlockBreakEvent(Block block, Player player) {
         super(block);
@@ -17,6 +18,8 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
     }
 
     public Player getPlayer() { return player; }
+    public boolean isDropItems() { return dropItems; }
+    public void setDropItems(boolean dropItems) { this.dropItems = dropItems; }
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
     @Override public HandlerList getHandlers() { return handlers; }
