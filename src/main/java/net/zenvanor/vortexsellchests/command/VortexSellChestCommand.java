@@ -147,7 +147,7 @@ public class VortexSellChestCommand {
             return;
         }
 
-        net.zenvanor.vortexsellchests.config.fuel.FuelConfigEntry fuel = fuelConfig.getFuels().stream()
+        FuelConfigEntry fuel = fuelConfig.getFuels().stream()
             .filter(f -> f.getId().equalsIgnoreCase(fuelId))
             .findFirst()
             .orElse(null);
@@ -157,7 +157,7 @@ public class VortexSellChestCommand {
             return;
         }
 
-        org.bukkit.inventory.ItemStack itemStack = fuel.getItemStack();
+        ItemStack itemStack = fuel.getItemStack();
         if (itemStack == null) {
             AdventureUtils.sendMessage(AdventureUtils.formatComponent("&cFuel item cannot be generated!"), sender);
             return;

@@ -68,7 +68,7 @@ public class FilterGui {
 
             // Sell filter
             GuiItemSettings sellSettings = config.getSellFilterItem();
-            List<String> sellLore = new java.util.ArrayList<>();
+            List<String> sellLore = new ArrayList<>();
             String sellLoreLine = Lang.getString("Filter GUI.Main Filter Lore");
             if (sellLoreLine != null) sellLore.add(sellLoreLine);
             
@@ -78,7 +78,7 @@ public class FilterGui {
 
             // Stash filter
             GuiItemSettings stashSettings = config.getStorageFilterItem();
-            List<String> stashLore = new java.util.ArrayList<>();
+            List<String> stashLore = new ArrayList<>();
             String stashLoreLine = Lang.getString("Filter GUI.Storage Filter Lore");
             if (stashLoreLine != null) stashLore.add(stashLoreLine);
 
@@ -88,7 +88,7 @@ public class FilterGui {
 
             // Destroy filter
             GuiItemSettings destroySettings = config.getDestroyFilterItem();
-            List<String> destroyLore = new java.util.ArrayList<>();
+            List<String> destroyLore = new ArrayList<>();
             String destroyLoreLine = Lang.getString("Filter GUI.Destroy Filter Lore");
             if (destroyLoreLine != null) destroyLore.add(destroyLoreLine);
 
@@ -98,7 +98,7 @@ public class FilterGui {
 
             // Ignore filter
             GuiItemSettings ignoreSettings = config.getIgnoreFilterItem();
-            List<String> ignoreLore = new java.util.ArrayList<>();
+            List<String> ignoreLore = new ArrayList<>();
             String ignoreLoreLine = Lang.getString("Filter GUI.Ignore Filter Lore");
             if (ignoreLoreLine != null) ignoreLore.add(ignoreLoreLine);
 
@@ -108,7 +108,7 @@ public class FilterGui {
         } else {
             // Collector chests only get the destroy and ignore filters
             GuiItemSettings destroySettings = config.getDestroyFilterItem();
-            List<String> destroyLore = new java.util.ArrayList<>();
+            List<String> destroyLore = new ArrayList<>();
             String destroyLoreLine = Lang.getString("Filter GUI.Destroy Filter Lore");
             if (destroyLoreLine != null) destroyLore.add(destroyLoreLine);
 
@@ -122,7 +122,7 @@ public class FilterGui {
             gui.addItem(new GuiItem(destroyItem, (event, holder, item) -> new FilterSubGui(player, sellChest, this, FilterAction.DESTROY).open(), slotDestroy % 9, slotDestroy / 9));
 
             GuiItemSettings ignoreSettings = config.getIgnoreFilterItem();
-            List<String> ignoreLore = new java.util.ArrayList<>();
+            List<String> ignoreLore = new ArrayList<>();
             String ignoreLoreLine = Lang.getString("Filter GUI.Ignore Filter Lore");
             if (ignoreLoreLine != null) ignoreLore.add(ignoreLoreLine);
 
@@ -137,7 +137,7 @@ public class FilterGui {
         // Back button
         if (config.showBackButton()) {
             GuiItemSettings backSettings = config.getBackButton();
-            List<String> backLore = new java.util.ArrayList<>();
+            List<String> backLore = new ArrayList<>();
             String backLoreLine = Lang.getString("GUI.Back Lore");
             if (backLoreLine != null) backLore.add(backLoreLine);
 
@@ -164,7 +164,7 @@ public class FilterGui {
         }
         AdventureUtils.formatItemName(itemStack, name);
 
-        List<String> lore = settings.getLore() != null ? new java.util.ArrayList<>(settings.getLore()) : new java.util.ArrayList<>(defaultLore);
+        List<String> lore = settings.getLore() != null ? new ArrayList<>(settings.getLore()) : new ArrayList<>(defaultLore);
         
         if (modeString != null) {
             for (int i = 0; i < lore.size(); i++) {

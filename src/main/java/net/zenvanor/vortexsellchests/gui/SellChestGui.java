@@ -1,11 +1,13 @@
 package net.zenvanor.vortexsellchests.gui;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
 import net.zenvanor.vinject.di.DependencyRepository;
+import net.zenvanor.vortexsellchests.api.VortexSellChestsApi;
 import net.zenvanor.vortexsellchests.api.chest.SellChest;
 import net.zenvanor.vortexsellchests.config.chest.GuiItemSettings;
 import net.zenvanor.vortexsellchests.config.chest.MainGuiSettings;
@@ -210,14 +212,14 @@ public class SellChestGui {
                 // Check if player has space
                  ItemStack chestItem = sellChest.getData().getItem();
                  if (chestItem != null) {
-                       java.util.HashMap<Integer, ItemStack> leftovers = player.getInventory().addItem(chestItem.clone());
+                       HashMap<Integer, ItemStack> leftovers = player.getInventory().addItem(chestItem.clone());
                        if (!leftovers.isEmpty()) {
                            Lang.send(player, "Sell Chest.Inventory Full");
                            return;
                        }
                   }
 
-                  net.zenvanor.vortexsellchests.api.VortexSellChestsApi.getSellChestManager().removeSellChest(sellChest);
+                  VortexSellChestsApi.getSellChestManager().removeSellChest(sellChest);
                   Lang.send(player, "Sell Chest.Picked Up");
                 player.closeInventory();
                 break;

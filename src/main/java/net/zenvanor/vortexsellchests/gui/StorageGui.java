@@ -1,8 +1,10 @@
 package net.zenvanor.vortexsellchests.gui;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.zenvanor.vinject.di.DependencyRepository;
@@ -220,21 +222,21 @@ public class StorageGui {
         lore.add("");
         
         // Show price for 1 unit (base price)
-        java.math.BigDecimal unitPrice = sellChest.calculateValue(displayItem, BigInteger.ONE);
+        BigDecimal unitPrice = sellChest.calculateValue(displayItem, BigInteger.ONE);
         
         if (unitPrice != null) {
-            lore.add("<gray>Price (1x): <value-color>$" + String.format(java.util.Locale.ROOT, "%.2f", unitPrice));
+            lore.add("<gray>Price (1x): <value-color>$" + String.format(Locale.ROOT, "%.2f", unitPrice));
             
             // Calculate price for stack
-            java.math.BigDecimal stackPrice = sellChest.calculateValue(displayItem, BigInteger.valueOf(Math.min(amount, displayItem.getMaxStackSize())));
+            BigDecimal stackPrice = sellChest.calculateValue(displayItem, BigInteger.valueOf(Math.min(amount, displayItem.getMaxStackSize())));
             if (stackPrice != null) {
-                 lore.add("<gray>Price (Stack): <value-color>$" + String.format(java.util.Locale.ROOT, "%.2f", stackPrice));
+                 lore.add("<gray>Price (Stack): <value-color>$" + String.format(Locale.ROOT, "%.2f", stackPrice));
             }
             
             // Calculate price for whole storage amount
-            java.math.BigDecimal totalPrice = sellChest.calculateValue(displayItem, BigInteger.valueOf(amount));
+            BigDecimal totalPrice = sellChest.calculateValue(displayItem, BigInteger.valueOf(amount));
              if (totalPrice != null) {
-                 lore.add("<gray>Price (Total): <value-color>$" + String.format(java.util.Locale.ROOT, "%.2f", totalPrice));
+                 lore.add("<gray>Price (Total): <value-color>$" + String.format(Locale.ROOT, "%.2f", totalPrice));
             }
             
             lore.add("");
@@ -305,7 +307,7 @@ public class StorageGui {
         Map<ItemStack, BigInteger> leftovers = sellChest.sellItems(toSell);
 
         // Calculate how much we actually sold
-        BigInteger leftoverAmount = leftovers.getOrDefault(baseItem, java.math.BigInteger.ZERO);
+        BigInteger leftoverAmount = leftovers.getOrDefault(baseItem, BigInteger.ZERO);
         int sold = amount - leftoverAmount.intValue();
 
         if (sold > 0) {

@@ -3,6 +3,7 @@ package net.zenvanor.vortexsellchests.gui;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.milkbowl.vault.economy.EconomyResponse;
 import net.zenvanor.vortexsellchests.api.VortexSellChestsApi;
 import net.zenvanor.vortexsellchests.api.chest.SellChest;
 import net.zenvanor.vortexsellchests.api.chest.SellChestEntry;
@@ -15,6 +16,7 @@ import net.zenvanor.vortexsellchests.core.hooks.plugin.vault.EconomyHook;
 import net.zenvanor.vortexsellchests.core.text.AdventureUtils;
 import net.zenvanor.vortexsellchests.core.text.MiniMessagePlaceholder;
 import net.zenvanor.vortexsellchests.core.text.lang.Lang;
+import net.zenvanor.vortexsellchests.sellchest.SellChestImpl;
 import net.zenvanor.vortexsellchests.util.TextFormatUtils;
 
 import org.bukkit.Material;
@@ -208,7 +210,7 @@ public class UpgradeGui {
              }
 
              // Withdraw money
-             net.milkbowl.vault.economy.EconomyResponse result = economy.withdrawPlayer(player, upgradeCost);
+             EconomyResponse result = economy.withdrawPlayer(player, upgradeCost);
               if (!result.transactionSuccess()) {
                    Lang.send(player, "Upgrade GUI.Transaction Failed");
                    return;
@@ -217,7 +219,7 @@ public class UpgradeGui {
              // Apply upgrade to the chest
              try {
                   // Cast to implementation to access upgrade method
-                  net.zenvanor.vortexsellchests.sellchest.SellChestImpl sellChestImpl = (net.zenvanor.vortexsellchests.sellchest.SellChestImpl) sellChest;
+                  SellChestImpl sellChestImpl = (SellChestImpl) sellChest;
                   sellChestImpl.upgrade(nextTierEntry);
                   
                   Lang.send(player, "Upgrade GUI.Success", 

@@ -485,7 +485,7 @@ public class SellChestEntryImpl implements SellChestEntry {
 					@Override
 					public int[] getCurrentTierPosition() {
 						if (upgradeSection != null && upgradeSection.contains("Current Tier Position")) {
-							java.util.List<Integer> pos = upgradeSection.getIntegerList("Current Tier Position");
+							List<Integer> pos = upgradeSection.getIntegerList("Current Tier Position");
 							if (pos.size() >= 2) {
 								return new int[]{pos.get(0), pos.get(1)};
 							}
@@ -496,7 +496,7 @@ public class SellChestEntryImpl implements SellChestEntry {
 					@Override
 					public int[] getNextTierPosition() {
 						if (upgradeSection != null && upgradeSection.contains("Next Tier Position")) {
-							java.util.List<Integer> pos = upgradeSection.getIntegerList("Next Tier Position");
+							List<Integer> pos = upgradeSection.getIntegerList("Next Tier Position");
 							if (pos.size() >= 2) {
 								return new int[]{pos.get(0), pos.get(1)};
 							}
@@ -507,7 +507,7 @@ public class SellChestEntryImpl implements SellChestEntry {
 					@Override
 					public int[] getUpgradeButtonPosition() {
 						if (upgradeSection != null && upgradeSection.contains("Upgrade Button Position")) {
-							java.util.List<Integer> pos = upgradeSection.getIntegerList("Upgrade Button Position");
+							List<Integer> pos = upgradeSection.getIntegerList("Upgrade Button Position");
 							if (pos.size() >= 2) {
 								return new int[]{pos.get(0), pos.get(1)};
 							}

@@ -5,22 +5,37 @@ import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 
+import net.zenvanor.vinject.di.DependencyRepository;
+import net.zenvanor.vortexsellchests.api.VortexSellChestsApi;
 import net.zenvanor.vortexsellchests.api.chest.FilterAction;
 import net.zenvanor.vortexsellchests.api.chest.SellChest;
 import net.zenvanor.vortexsellchests.api.chest.SellChestEntry;
 import net.zenvanor.vortexsellchests.api.chest.SellChestStorage;
+import net.zenvanor.vortexsellchests.api.event.ChestSellItemEvent;
+import net.zenvanor.vortexsellchests.config.MainConfig;
 import net.zenvanor.vortexsellchests.core.VortexPlugin;
+import net.zenvanor.vortexsellchests.core.hooks.internal.types.ShopHook;
+import net.zenvanor.vortexsellchests.core.hooks.plugin.vault.EconomyHook;
+import net.zenvanor.vortexsellchests.core.text.MiniMessagePlaceholder;
 import net.zenvanor.vortexsellchests.core.text.hologram.Hologram;
+import net.zenvanor.vortexsellchests.core.text.hologram.HologramManager;
 import net.zenvanor.vortexsellchests.core.text.lang.Lang;
+import net.zenvanor.vortexsellchests.core.utils.TimeUtils;
 import net.zenvanor.vortexsellchests.database.entity.FilteredItem;
 import net.zenvanor.vortexsellchests.database.entity.SellChestData;
 import net.zenvanor.vortexsellchests.database.entity.StorageItem;
 import net.zenvanor.vortexsellchests.database.repository.FilteredItemRepository;
 import net.zenvanor.vortexsellchests.database.repository.SellChestDataRepository;
+import net.zenvanor.vortexsellchests.database.repository.StorageItemRepository;
+import net.zenvanor.vortexsellchests.util.PlaceholderUtils;
+import net.zenvanor.vortexsellchests.util.ShopManager;
+import net.zenvanor.vortexsellchests.util.TextFormatUtils;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -59,23 +74,23 @@ public class SellChestImpl implements SellChest {
         SellChestStorageImpl storageImpl = new SellChestStorageImpl(entry, data.getId());
         storageImpl.setSellChest(this);
         this.storage = storageImpl;
-        this.hologram = new net.zenvanor.vortexsellchests.core.text.hologram.Hologram(data.getId().toString(), location.clone().add(0.5, 1.2, 0.5));
+        this.hologram = new Hologram(data.getId().toString(), location.clone().add(0.5, 1.2, 0.5));
         setupHologram();
     }
 
     private void setupHologram() {
         // Clear any existing hologram with same ID from manager before creating new one
-        Hologram existing = net.zenvanor.vortexsellchests.core.text.hologram.HologramManager.getHologram(data.getId().toString());
+        Hologram existing = HologramManager.getHologram(data.getId().toString());
         if (existing != null) {
-            net.zenvanor.vortexsellchests.core.text.hologram.HologramManager.removeHologram(existing);
+            HologramManager.removeHologram(existing);
         }
         
         // Set the raw template lines (with placeholders)
         hologram.setLines(entry.getHologramLines());
 
-        Map<String, Integer> placeholders = net.zenvanor.vortexsellchests.util.PlaceholderUtils.parsePlaceholders(entry.getHologramLines());
+        Map<String, Integer> placeholders = PlaceholderUtils.parsePlaceholders(entry.getHologramLines());
         
-        net.zenvanor.vortexsellchests.config.MainConfig mainConfig = net.zenvanor.vinject.di.DependencyRepository.getInstance().getDependency(net.zenvanor.vortexsellchests.config.MainConfig.class);
+        MainConfig mainConfig = DependencyRepository.getInstance().getDependency(MainConfig.class);
         Map<String, Integer> defaultIntervals = mainConfig != null ? mainConfig.getHologramUpdateIntervals() : new HashMap<>();
 
         for (Map.Entry<String, Integer> entry : placeholders.entrySet()) {
@@ -95,13 +110,13 @@ public class SellChestImpl implements SellChest {
             
             if (!value.equals(placeholder)) {
                 hologram.registerPlaceholder(
-                    () -> new net.zenvanor.vortexsellchests.core.text.MiniMessagePlaceholder(placeholder, getPlaceholderValue(placeholder)),
+                    () -> new MiniMessagePlaceholder(placeholder, getPlaceholderValue(placeholder)),
                     finalInterval
                 );
             }
         }
         
-        net.zenvanor.vortexsellchests.core.text.hologram.HologramManager.createHologram(hologram);
+        HologramManager.createHologram(hologram);
     }
 
     public void upgrade(SellChestEntry entry) {
@@ -120,7 +135,7 @@ public class SellChestImpl implements SellChest {
             if (rotation != null && !rotation.isEmpty()) {
                 try {
                     BlockData blockData = block.getBlockData();
-                    BlockFace face = BlockFace.valueOf(rotation.toUpperCase(java.util.Locale.ENGLISH));
+                    BlockFace face = BlockFace.valueOf(rotation.toUpperCase(Locale.ENGLISH));
                     
                     if (blockData instanceof Directional directional) {
                         directional.setFacing(face);
@@ -138,9 +153,9 @@ public class SellChestImpl implements SellChest {
     }
 
     private void loadFilteredItems() {
-        this.filteredItems = net.zenvanor.vortexsellchests.database.repository.FilteredItemRepository.getInstance().findAllBySellChestId(data.getId());
+        this.filteredItems = FilteredItemRepository.getInstance().findAllBySellChestId(data.getId());
         this.filterMap = new LinkedHashMap<>();
-        for (net.zenvanor.vortexsellchests.database.entity.FilteredItem item : filteredItems) {
+        for (FilteredItem item : filteredItems) {
             ItemStack is = item.toItemStack();
             if (is != null) {
                 filterMap.put(is, item.getActionEnum());
@@ -149,9 +164,9 @@ public class SellChestImpl implements SellChest {
     }
 
     private void loadStashedItems() {
-        this.stashedItems = net.zenvanor.vortexsellchests.database.repository.StorageItemRepository.getInstance().findAllByChestId(data.getId());
+        this.stashedItems = StorageItemRepository.getInstance().findAllByChestId(data.getId());
         this.stashedItemStacks = new HashMap<>();
-        for (net.zenvanor.vortexsellchests.database.entity.StorageItem item : stashedItems) {
+        for (StorageItem item : stashedItems) {
             ItemStack itemStack = item.toItemStack();
             if (itemStack != null) {
                 stashedItemStacks.put(itemStack, item.getAmount());
@@ -222,10 +237,10 @@ public class SellChestImpl implements SellChest {
     @Override
     public Map<ItemStack, BigInteger> sellItems(Map<ItemStack, BigInteger> items) {
         Map<ItemStack, BigInteger> leftoverItems = new HashMap<>();
-        java.util.concurrent.atomic.AtomicReference<BigDecimal> totalSoldPrice = new java.util.concurrent.atomic.AtomicReference<>(BigDecimal.ZERO);
-        java.util.concurrent.atomic.AtomicReference<BigInteger> totalSoldItems = new java.util.concurrent.atomic.AtomicReference<>(BigInteger.ZERO);
+        AtomicReference<BigDecimal> totalSoldPrice = new AtomicReference<>(BigDecimal.ZERO);
+        AtomicReference<BigInteger> totalSoldItems = new AtomicReference<>(BigInteger.ZERO);
 
-        net.zenvanor.vortexsellchests.config.MainConfig mainConfig = net.zenvanor.vinject.di.DependencyRepository.getInstance().getDependency(net.zenvanor.vortexsellchests.config.MainConfig.class);
+        MainConfig mainConfig = DependencyRepository.getInstance().getDependency(MainConfig.class);
         boolean debug = mainConfig != null && mainConfig.isDebug();
 
         if (debug) {
@@ -271,7 +286,7 @@ public class SellChestImpl implements SellChest {
             addSoldItems(totalSoldItems.get());
 
             // Deposit money
-            net.zenvanor.vortexsellchests.core.hooks.plugin.vault.EconomyHook.access(economy -> {
+            EconomyHook.access(economy -> {
                 if (debug) {
                     VortexPlugin.getInstance().getLogger().info("[Debug] Depositing " + totalSoldPrice.get() + " to player " + owner);
                 }
@@ -295,21 +310,21 @@ public class SellChestImpl implements SellChest {
 
     @Override
     public BigDecimal calculateValue(ItemStack itemStack, BigInteger amount) {
-        net.zenvanor.vortexsellchests.util.ShopManager shopManager = net.zenvanor.vinject.di.DependencyRepository.getInstance().getDependency(net.zenvanor.vortexsellchests.util.ShopManager.class);
-        net.zenvanor.vortexsellchests.config.MainConfig mainConfig = net.zenvanor.vinject.di.DependencyRepository.getInstance().getDependency(net.zenvanor.vortexsellchests.config.MainConfig.class);
+        ShopManager shopManager = DependencyRepository.getInstance().getDependency(ShopManager.class);
+        MainConfig mainConfig = DependencyRepository.getInstance().getDependency(MainConfig.class);
         boolean debug = mainConfig != null && mainConfig.isDebug();
         
         BigDecimal price = BigDecimal.ZERO;
         boolean sellable = false;
 
         if (shopManager != null) {
-            net.zenvanor.vortexsellchests.core.hooks.internal.types.ShopHook hook = shopManager.getActiveHook();
+            ShopHook hook = shopManager.getActiveHook();
             if (hook != null) {
                 if (hook.canSell(itemStack)) {
                     sellable = true;
                     double unitPrice = hook.getPrice(itemStack, owner);
                     price = BigDecimal.valueOf(unitPrice).multiply(new BigDecimal(amount)).multiply(BigDecimal.valueOf(entry.getMultiplier()));
-                    price = price.multiply(BigDecimal.valueOf(net.zenvanor.vortexsellchests.api.VortexSellChestsApi.getBoosterManager().getCombinedSellMultiplier(owner)));
+                    price = price.multiply(BigDecimal.valueOf(VortexSellChestsApi.getBoosterManager().getCombinedSellMultiplier(owner)));
                     
                     if (debug) {
                         VortexPlugin.getInstance().getLogger().info("[Debug] ShopHook found. Can sell: true, Unit Price: " + unitPrice + ", Multiplier: " + entry.getMultiplier() + ", Final Price: " + price);
@@ -325,7 +340,7 @@ public class SellChestImpl implements SellChest {
         }
 
         // Fire event
-        net.zenvanor.vortexsellchests.api.event.ChestSellItemEvent event = new net.zenvanor.vortexsellchests.api.event.ChestSellItemEvent(this, itemStack, amount, price, sellable);
+        ChestSellItemEvent event = new ChestSellItemEvent(this, itemStack, amount, price, sellable);
         Bukkit.getPluginManager().callEvent(event);
 
         if (!event.isSellable()) {
@@ -372,7 +387,7 @@ public class SellChestImpl implements SellChest {
 
     @Override
     public boolean isInstantCollectionEnabled() {
-        net.zenvanor.vortexsellchests.config.MainConfig mainConfig = net.zenvanor.vinject.di.DependencyRepository.getInstance().getDependency(net.zenvanor.vortexsellchests.config.MainConfig.class);
+        MainConfig mainConfig = DependencyRepository.getInstance().getDependency(MainConfig.class);
         
         // Feature must be enabled globally in config
         if (mainConfig == null || !mainConfig.getInstantCollection().isEnabled()) {
@@ -528,7 +543,7 @@ public class SellChestImpl implements SellChest {
      */
     public void remove() {
         if (hologram != null) {
-            net.zenvanor.vortexsellchests.core.text.hologram.HologramManager.removeHologram(hologram);
+            HologramManager.removeHologram(hologram);
         }
     }
 
@@ -581,16 +596,16 @@ public class SellChestImpl implements SellChest {
             case "type" -> Lang.getString("Chest Name." + entry.getId(), entry.getName());
             case "owner" -> Objects.requireNonNullElseGet(Bukkit.getOfflinePlayer(owner).getName(), () -> "Unknown");
             case "fuel" -> data.getFuelRemaining() > 0
-                    ? net.zenvanor.vortexsellchests.core.utils.TimeUtils.secondsToTime(data.getFuelRemaining())
+                    ? TimeUtils.secondsToTime(data.getFuelRemaining())
                     : Lang.getString("Fuel.None", "<red>None");
-            case "sold", "sold-total" -> net.zenvanor.vortexsellchests.util.TextFormatUtils.formatNumber(data.getSoldTotal());
-            case "sold-per-minute" -> net.zenvanor.vortexsellchests.util.TextFormatUtils.formatNumber(getSoldItemsPerMinute());
-            case "sold-per-hour" -> net.zenvanor.vortexsellchests.util.TextFormatUtils.formatNumber(getSoldItemsPerHour());
-            case "collected", "collected-total" -> net.zenvanor.vortexsellchests.util.TextFormatUtils.formatNumber(data.getCollectedTotal());
-            case "collected-per-minute" -> net.zenvanor.vortexsellchests.util.TextFormatUtils.formatNumber(getCollectedItemsPerMinute());
-            case "collected-per-hour" -> net.zenvanor.vortexsellchests.util.TextFormatUtils.formatNumber(getCollectedItemsPerHour());
-            case "money", "earned-total" -> net.zenvanor.vortexsellchests.util.TextFormatUtils.formatMoney(data.getTotalMoneyEarned());
-            case "destroyed", "destroyed-total" -> net.zenvanor.vortexsellchests.util.TextFormatUtils.formatNumber(data.getDestroyedTotal());
+            case "sold", "sold-total" -> TextFormatUtils.formatNumber(data.getSoldTotal());
+            case "sold-per-minute" -> TextFormatUtils.formatNumber(getSoldItemsPerMinute());
+            case "sold-per-hour" -> TextFormatUtils.formatNumber(getSoldItemsPerHour());
+            case "collected", "collected-total" -> TextFormatUtils.formatNumber(data.getCollectedTotal());
+            case "collected-per-minute" -> TextFormatUtils.formatNumber(getCollectedItemsPerMinute());
+            case "collected-per-hour" -> TextFormatUtils.formatNumber(getCollectedItemsPerHour());
+            case "money", "earned-total" -> TextFormatUtils.formatMoney(data.getTotalMoneyEarned());
+            case "destroyed", "destroyed-total" -> TextFormatUtils.formatNumber(data.getDestroyedTotal());
             default -> placeholder;
         };
     }
