@@ -2,7 +2,6 @@ package net.zenvanor.vortexsellchests.gui;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import net.milkbowl.vault.economy.EconomyResponse;
 import net.zenvanor.vinject.di.DependencyRepository;
@@ -15,7 +14,6 @@ import net.zenvanor.vortexsellchests.config.fuel.FuelConfigEntry;
 import net.zenvanor.vortexsellchests.config.gui.GuiConfigManager;
 import net.zenvanor.vortexsellchests.core.gui.Gui;
 import net.zenvanor.vortexsellchests.core.gui.GuiItem;
-import net.zenvanor.vortexsellchests.core.gui.ItemStackBuilder;
 import net.zenvanor.vortexsellchests.core.hooks.plugin.vault.EconomyHook;
 import net.zenvanor.vortexsellchests.core.text.AdventureUtils;
 import net.zenvanor.vortexsellchests.core.text.MiniMessagePlaceholder;
@@ -82,7 +80,7 @@ public class FuelMenuGui {
             int x = infoSettings.getX() - 1;
             int y = infoSettings.getY() - 1;
             
-            GuiItem infoGuiItem = new GuiItem((Consumer<ItemStackBuilder>) builder -> {
+            GuiItem infoGuiItem = new GuiItem(builder -> {
                 // Calculate Remaining Time
                 String currentFuel = sellChest.getFuelRemaining() > 0 
                         ? TimeUtils.secondsToTime(sellChest.getFuelRemaining()) 
@@ -192,7 +190,7 @@ public class FuelMenuGui {
                             EconomyHook.access(eco -> {
                                 if (!eco.has(player, pBtn.getPrice())) {
                                     Lang.send(player, "Upgrade GUI.Insufficient Funds",
-                                            new MiniMessagePlaceholder("cost", TextFormatUtils.formatMoney(Double.valueOf(pBtn.getPrice()))));
+                                            new MiniMessagePlaceholder("cost", TextFormatUtils.formatMoney(pBtn.getPrice())));
                                     return;
                                 }
 

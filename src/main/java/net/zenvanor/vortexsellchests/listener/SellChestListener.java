@@ -107,16 +107,13 @@ public class SellChestListener implements Listener {
                             BlockData blockData = currentBlock.getBlockData();
                             BlockFace face = BlockFace.valueOf(rotation.toUpperCase(Locale.ENGLISH));
                             
-                            if (blockData instanceof Directional) {
-                                Directional directional = (Directional) blockData;
+                            if (blockData instanceof Directional directional) {
                                 directional.setFacing(face);
                                 currentBlock.setBlockData(directional);
-                            } else if (blockData instanceof Rotatable) {
-                                Rotatable rotatable = (Rotatable) blockData;
+                            } else if (blockData instanceof Rotatable rotatable) {
                                 rotatable.setRotation(face);
                                 currentBlock.setBlockData(rotatable);
-                            } else if (blockData instanceof MultipleFacing) {
-                                MultipleFacing facing = (MultipleFacing) blockData;
+                            } else if (blockData instanceof MultipleFacing facing) {
                                 // For MultipleFacing, we only want one face set to true based on the rotation
                                 // First, clear all faces
                                 for (BlockFace bf : BlockFace.values()) {
@@ -370,8 +367,7 @@ public class SellChestListener implements Listener {
                     
                     if (added < stashAmount) {
                         // Drop excess if stash is full
-                        BigInteger remaining = BigInteger.valueOf(stashAmount - added);
-                        int remainingAmount = remaining.intValue();
+                        int remainingAmount = stashAmount - added;
                         while (remainingAmount > 0) {
                             int toDrop = Math.min(remainingAmount, stack.getMaxStackSize());
                             ItemStack dropStack = stack.clone();

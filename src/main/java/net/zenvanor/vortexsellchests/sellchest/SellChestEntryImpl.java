@@ -146,7 +146,7 @@ public class SellChestEntryImpl implements SellChestEntry {
 				finalLore.add(line);
 			}
 		}
-		AdventureUtils.formatItemLore(item, finalLore, (MiniMessagePlaceholder[]) placeholders.toArray(new MiniMessagePlaceholder[0]));
+		AdventureUtils.formatItemLore(item, finalLore, placeholders.toArray(new MiniMessagePlaceholder[0]));
 	}
 
 	@Override

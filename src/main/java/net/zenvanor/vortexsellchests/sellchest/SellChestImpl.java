@@ -103,15 +103,13 @@ public class SellChestImpl implements SellChest {
                 updateInterval = defaultIntervals.getOrDefault(realPlaceholder, 0);
             }
             
-            final int finalInterval = updateInterval;
-            
             // Skip placeholders this chest doesn't resolve
             String value = getPlaceholderValue(placeholder);
             
             if (!value.equals(placeholder)) {
                 hologram.registerPlaceholder(
                     () -> new MiniMessagePlaceholder(placeholder, getPlaceholderValue(placeholder)),
-                    finalInterval
+                    updateInterval
                 );
             }
         }

@@ -18,7 +18,6 @@ import net.zenvanor.vortexsellchests.booster.config.BoosterConfigEntry;
 import net.zenvanor.vortexsellchests.core.text.AdventureUtils;
 
 import org.bukkit.Bukkit;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitTask;
@@ -72,8 +71,7 @@ public class BoosterBossBarManager {
         BossBar bossBar = Bukkit.createBossBar(
                 AdventureUtils.toLegacy(AdventureUtils.formatComponent(title)), 
                 settings.getBarColor(), 
-                settings.getBarStyle(), 
-                new BarFlag[0]
+                settings.getBarStyle()
         );
 
         bossBar.setProgress(booster.getProgress());
