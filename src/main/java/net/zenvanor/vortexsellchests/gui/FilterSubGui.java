@@ -152,7 +152,7 @@ public class FilterSubGui {
             AdventureUtils.formatItemLore(infoItem, infoSettings.getLore());
         }
 
-        gui.addItem(new GuiItem(infoItem, (event, holder1, clickedItem) -> {}, infoSettings.getX() - 1, infoSettings.getY() - 1));
+        gui.addItem(new GuiItem(infoItem, (event, holder, clickedItem) -> {}, infoSettings.getX() - 1, infoSettings.getY() - 1));
     }
 
     private void addPageItems() {
@@ -255,7 +255,7 @@ public class FilterSubGui {
             x = 0; y = rows - 1;
         }
 
-        gui.addItem(new GuiItem(back, (event, holder1, item) -> {
+        gui.addItem(new GuiItem(back, (event, holder, item) -> {
             parentGui.open();
         }, x, y));
     }

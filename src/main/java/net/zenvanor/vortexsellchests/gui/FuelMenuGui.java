@@ -58,7 +58,7 @@ public class FuelMenuGui {
                 ItemStack fillerItem = new ItemStack(fillerMat);
                 AdventureUtils.formatItemName(fillerItem, " ");
                 for (int i = 0; i < settings.getRows() * 9; i++) {
-                    gui.addItem(fillerItem, (event, handler, item) -> {}, i % 9, i / 9);
+                    gui.addItem(fillerItem, (event, holder, item) -> {}, i % 9, i / 9);
                 }
             }
         }
@@ -96,7 +96,7 @@ public class FuelMenuGui {
                     }
                 }
                 builder.setLore(processedLore);
-            }, (event, handler, item) -> {}, x, y);
+            }, (event, holder, item) -> {}, x, y);
             
             // Check if we need to auto-update (name or lore contains <fuel>)
             boolean hasPlaceholder = (infoSettings.getName() != null && infoSettings.getName().contains("<fuel>"));
@@ -132,7 +132,7 @@ public class FuelMenuGui {
                     int slot = slotsSettings.getSlot(index);
                     gui.addItem(new GuiItem(
                             item,
-                            (event, handler, guiItem) -> {
+                            (event, holder, guiItem) -> {
                                 ItemStack fuelItem = fuel.getItemStack();
                                 if (fuelItem != null && player.getInventory().containsAtLeast(fuelItem, 1)) {
                                     fuelItem.setAmount(1);
@@ -186,7 +186,7 @@ public class FuelMenuGui {
 
                 gui.addItem(new GuiItem(
                         pItem,
-                        (event, handler, item) -> {
+                        (event, holder, item) -> {
                             EconomyHook.access(eco -> {
                                 if (!eco.has(player, pBtn.getPrice())) {
                                     Lang.send(player, "Upgrade GUI.Insufficient Funds",
@@ -228,7 +228,7 @@ public class FuelMenuGui {
             
             gui.addItem(new GuiItem(
                     back, 
-                    (event, handler, item) -> {
+                    (event, holder, item) -> {
                         if (parentGui != null) {
                             parentGui.show(player);
                         } else {
