@@ -194,7 +194,7 @@ public class StorageChestGui {
 
     private void setupDepositHandler() {
         gui.setOnBottomClick(event -> {
-            if (event.getRawSlot() < 54) {
+            if (event.getRawSlot() < ROWS * 9) {
                 return;
             }
 
